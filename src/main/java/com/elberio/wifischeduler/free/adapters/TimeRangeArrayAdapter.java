@@ -204,7 +204,7 @@ public class TimeRangeArrayAdapter extends RecyclerView.Adapter<TimeRangeArrayAd
         }
         else {
             holder.forthLine.setText(R.string.turns_wifi_on_off);
-            holder.firstLine.setText(formatter.getFormattedTime(actualItem.getStartTime(), actualItem.getStartTime()));
+            holder.firstLine.setText(formatter.getFormattedTime(actualItem.getStartTime(), actualItem.getEndTime()));
         }
 
         List<Integer> activeIds = Save.data.getActiveAlarmIds();

@@ -1,0 +1,8 @@
+package com.elberio.wifischeduler.free.receivers;
+
+public class EndAlarmReceiver extends StartAlarmReceiver {
+
+	public EndAlarmReceiver() {
+		start = false;
+	}
+}
