@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +28,9 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
-    protected MainActivity start() {
+    protected void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     /** Saves a range as an earlier start of the app would have, and returns its id. */
@@ -65,6 +65,6 @@ public abstract class AppTest {
     }
 
     protected static Dialog latestDialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
     }
 }
