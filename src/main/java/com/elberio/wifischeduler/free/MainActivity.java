@@ -157,6 +157,8 @@ public class MainActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.recycler_view, frag)
                         .commit();
+            } else {
+                frag = (TimeRangeListFragment) getSupportFragmentManager().findFragmentById(R.id.recycler_view);
             }
         }
 

@@ -30,6 +30,7 @@ public class TimeRangeListFragment extends Fragment {
 
     private TimeRange removedItem = null;
     private int removedItemPosition = -1;
+    private boolean removedItemActive = false;
 
 
     @Override
@@ -90,6 +91,7 @@ public class TimeRangeListFragment extends Fragment {
         Save.load(MainActivity.context);
         removedItemPosition = position;
         removedItem = itemAdapter.ranges.get(removedItemPosition);
+        removedItemActive = Save.data.getActiveAlarmIds().contains(removedItem.getId());
         manager.cancelAlarm(removedItem.getId());
         itemAdapter.ranges.remove(position);
         itemAdapter.notifyItemRemoved(position);
@@ -125,6 +127,11 @@ public class TimeRangeListFragment extends Fragment {
             itemAdapter.ranges.add(removedItemPosition, removedItem);
             Save.data.setTimeRanges(itemAdapter.ranges);
             Save.save(MainActivity.context);
+            if (removedItemActive) {
+                manager.startAlarm(removedItem.getId());
+                Save.data.addActiveAlarmId(removedItem.getId());
+                Save.save(MainActivity.context);
+            }
             itemAdapter.notifyItemInserted(removedItemPosition);
             recyclerView.scrollToPosition(removedItemPosition);
             removedItem = null;

@@ -77,6 +77,15 @@ public class ScheduleListTest extends AppTest {
         assertEquals(TimeRange.WifiMode.onOff, saved.getWifiMode());
         assertEquals(22, saved.getEndHour());
         assertEquals(Collections.singletonList(2), saved.getDays());
+
+        // after a rotation the restored list takes the next range
+        controller.recreate();
+        activity = controller.get();
+        config = openAdd();
+        pickTime(config, R.id.button_start, 8, 0);
+        pickTime(config, R.id.button_end, 9, 0);
+        ok(config);
+        assertEquals(2, list().getAdapter().getItemCount());
     }
 
     @Test
@@ -113,6 +122,24 @@ public class ScheduleListTest extends AppTest {
     }
 
     @Test
+    public void scrolledRowsShowOnlyTheirOwnRangesState() {
+        for (int i = 0; i < 30; i++)
+            saveRange(8, 9, 0, TimeRange.WifiMode.onOff, 3);
+        start();
+        item(1).findViewById(R.id.switch_toggle).performClick();
+
+        list().scrollToPosition(29);
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals("OFF", text(list.getChildAt(i), R.id.text_toggle));
+        list.scrollToPosition(0);
+        assertEquals("ON", text(item(1), R.id.text_toggle));
+        Save.load(app);
+        assertEquals(Collections.singletonList(Save.data.getTimeRanges().get(1).getId()), Save.data.getActiveAlarmIds());
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void swipeDeletesAndUndoPutsTheItemBack() {
         int first = saveRange(7, 22, 0, TimeRange.WifiMode.onOff, 2);
         saveRange(8, 9, 0, TimeRange.WifiMode.onOff, 3);
@@ -126,11 +153,17 @@ public class ScheduleListTest extends AppTest {
         Save.load(app);
         assertEquals(1, Save.data.getTimeRanges().size());
         assertEquals("07:00 AM - 10:00 PM removed", text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        assertEquals("OFF", text(item(0), R.id.text_toggle));
 
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("07:00 AM - 10:00 PM", text(item(0), R.id.firstLine));
         Save.load(app);
         assertEquals(first, Save.data.getTimeRanges().get(0).getId());
+        // it comes back active, with its alarms, and the other range stays off
+        assertEquals(Collections.singletonList(first), Save.data.getActiveAlarmIds());
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals("ON", text(item(0), R.id.text_toggle));
+        assertEquals("OFF", text(item(1), R.id.text_toggle));
     }
 }

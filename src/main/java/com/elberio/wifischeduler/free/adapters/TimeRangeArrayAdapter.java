@@ -208,6 +208,8 @@ public class TimeRangeArrayAdapter extends RecyclerView.Adapter<TimeRangeArrayAd
         }
 
         List<Integer> activeIds = Save.data.getActiveAlarmIds();
+        holder.toggle.setOnCheckedChangeListener(null);
+        holder.toggle.setChecked(false);
         for (int i : activeIds) {
             if (i == actualItem.getId())
                 holder.toggle.setChecked(true);
