@@ -74,19 +74,19 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             }
 
             days = timeRange.getDays();
-            if (days.contains(1))
+            if (days.contains(Calendar.SUNDAY))
                 checkSo.setChecked(true);
-            if (days.contains(2))
+            if (days.contains(Calendar.MONDAY))
                 checkMo.setChecked(true);
-            if (days.contains(3))
+            if (days.contains(Calendar.TUESDAY))
                 checkDi.setChecked(true);
-            if (days.contains(4))
+            if (days.contains(Calendar.WEDNESDAY))
                 checkMi.setChecked(true);
-            if (days.contains(5))
+            if (days.contains(Calendar.THURSDAY))
                 checkDo.setChecked(true);
-            if (days.contains(6))
+            if (days.contains(Calendar.FRIDAY))
                 checkFr.setChecked(true);
-            if (days.contains(7))
+            if (days.contains(Calendar.SATURDAY))
                 checkSa.setChecked(true);
         }
     }
@@ -133,12 +133,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkSo.isChecked()) {
-                    if (!days.contains(1)) {
-                        days.add(1);
+                    if (!days.contains(Calendar.SUNDAY)) {
+                        days.add(Calendar.SUNDAY);
                     }
                 } else {
-                    if (days.contains(1))
-                        days.remove(days.indexOf(1));
+                    if (days.contains(Calendar.SUNDAY))
+                        days.remove(days.indexOf(Calendar.SUNDAY));
                 }
             }
         });
@@ -147,12 +147,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkMo.isChecked()) {
-                    if (!days.contains(2)) {
-                        days.add(2);
+                    if (!days.contains(Calendar.MONDAY)) {
+                        days.add(Calendar.MONDAY);
                     }
                 } else {
-                    if (days.contains(2))
-                        days.remove(days.indexOf(2));
+                    if (days.contains(Calendar.MONDAY))
+                        days.remove(days.indexOf(Calendar.MONDAY));
                 }
                 Log.d("asd", days.toString());
             }
@@ -162,12 +162,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkDi.isChecked()) {
-                    if (!days.contains(3)) {
-                        days.add(3);
+                    if (!days.contains(Calendar.TUESDAY)) {
+                        days.add(Calendar.TUESDAY);
                     }
                 } else {
-                    if (days.contains(3))
-                        days.remove(days.indexOf(3));
+                    if (days.contains(Calendar.TUESDAY))
+                        days.remove(days.indexOf(Calendar.TUESDAY));
                 }
             }
         });
@@ -176,12 +176,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkMi.isChecked()) {
-                    if (!days.contains(4)) {
-                        days.add(4);
+                    if (!days.contains(Calendar.WEDNESDAY)) {
+                        days.add(Calendar.WEDNESDAY);
                     }
                 } else {
-                    if (days.contains(4))
-                        days.remove(days.indexOf(4));
+                    if (days.contains(Calendar.WEDNESDAY))
+                        days.remove(days.indexOf(Calendar.WEDNESDAY));
                 }
             }
         });
@@ -190,12 +190,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkDo.isChecked()) {
-                    if (!days.contains(5)) {
-                        days.add(5);
+                    if (!days.contains(Calendar.THURSDAY)) {
+                        days.add(Calendar.THURSDAY);
                     }
                 } else {
-                    if (days.contains(5))
-                        days.remove(days.indexOf(5));
+                    if (days.contains(Calendar.THURSDAY))
+                        days.remove(days.indexOf(Calendar.THURSDAY));
                 }
             }
         });
@@ -204,12 +204,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkFr.isChecked()) {
-                    if (!days.contains(6)) {
-                        days.add(6);
+                    if (!days.contains(Calendar.FRIDAY)) {
+                        days.add(Calendar.FRIDAY);
                     }
                 } else {
-                    if (days.contains(6))
-                        days.remove(days.indexOf(6));
+                    if (days.contains(Calendar.FRIDAY))
+                        days.remove(days.indexOf(Calendar.FRIDAY));
                 }
             }
         });
@@ -218,12 +218,12 @@ public class ConfigDialog extends AlertDialog.Builder implements View.OnClickLis
             public void onClick(View view) {
                 ((AppCompatCheckedTextView) view).toggle();
                 if (checkSa.isChecked()) {
-                    if (!days.contains(7)) {
-                        days.add(7);
+                    if (!days.contains(Calendar.SATURDAY)) {
+                        days.add(Calendar.SATURDAY);
                     }
                 } else {
-                    if (days.contains(7))
-                        days.remove(days.indexOf(7));
+                    if (days.contains(Calendar.SATURDAY))
+                        days.remove(days.indexOf(Calendar.SATURDAY));
                 }
             }
         });
