@@ -105,8 +105,7 @@ public class TimeRangeListFragment extends Fragment {
         Log.i("MainActivity","onItemRemoved");
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         TimeFormatter formatter = new TimeFormatter(MainActivity.context);
-        Snackbar snackbar;
-        snackbar = Snackbar
+        Snackbar snackbar = Snackbar
                 .make(fab, (formatter.getFormattedTime(removedItem.getStartTime(), removedItem.getEndTime())) + " " + getString(R.string.removed), Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.undo,new View.OnClickListener() {
             @Override

@@ -169,8 +169,7 @@ public class TimeRangeArrayAdapter extends RecyclerView.Adapter<TimeRangeArrayAd
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_time_range, parent, false);
         return new TimeFrameHolder(v);
     }
